@@ -1,0 +1,81 @@
+package com.quanevo.bfg.placeholder.resources.playAssetDelivery
+
+import android.app.Activity
+import android.util.Log
+
+import com.quanevo.bfg.placeholder.helpers.helperFuncs
+import com.google.android.gms.tasks.RuntimeExecutionException
+import com.google.android.play.core.assetpacks.AssetPackException
+import com.google.android.play.core.assetpacks.AssetPackManager
+
+class ForegroundDownloadWorker(private val assetPackManager: AssetPackManager, private val downloadAssetList: DownloadAssetsList,
+                               private var assetNameList: ArrayList<String>, private val onError: (Int) -> Unit) :
+    DownloadWorker() {
+    private val LOG_TAG = "PlayAssetDeliveryService ${this::class.java.simpleName}"
+    private var waitForWifiConfirmationShown: Boolean = false
+
+    override fun checkAssetsProcess(lastStageListener: () -> Unit, onErrorListener: () -> Unit){
+        // Only synchronous throws reach the outer catch. Failures inside the task surface when
+        // task.result is read, and are only logged.
+        try {
+           assetPackManager.getPackStates(assetNameList).addOnCompleteListener { task ->
+               try {
+                   for (value in task.result.packStates()) {
+                       // add drops packs already obtained, so the list ends up holding only what
+                       // still needs fetching.
+                       downloadAssetList.add(AssetObject(value.value))
+                   }
+                   // Reached only if every state was read without an exception.
+                   lastStageListener()
+               } catch (e: Exception) {
+                   Log.d(LOG_TAG, e.message.toString())
+               }
+           }
+        } catch (e: AssetPackException) {
+            onError(e.errorCode)
+        }
+    }
+
+    override fun downloadAssetsStart(lastStageListener: () -> Unit, onErrorListener: () -> Unit) {
+        try {
+            // Fetches one pack per call, the first not yet obtained.
+            assetPackManager.fetch(downloadAssetList.getFirstUndownloadedAsList()).addOnCompleteListener { task ->
+                try {
+                    // Only IllegalArgumentException is caught here. Other exceptions from
+                    // task.result leave the listener.
+                    downloadAssetList.updateStates(task.result.packStates())
+                    lastStageListener()
+                } catch (e: IllegalArgumentException) {
+                    Log.d(LOG_TAG, e.message.toString())
+                }
+            }
+        } catch (e: RuntimeExecutionException) {
+            onErrorListener()
+            onError(e.hashCode())
+        }
+    }
+
+    override fun showWifiConfirmationDialog(activity: Activity) {
+        // Prevents stacking dialogs. The flag is cleared once a result arrives.
+        if (!waitForWifiConfirmationShown) {
+            val showCellularDataConfirmation = assetPackManager.showCellularDataConfirmation(activity)
+
+            showCellularDataConfirmation.addOnSuccessListener { resultCode ->
+                if (resultCode == Activity.RESULT_OK) {
+                    Log.d(LOG_TAG, "Confirmation dialog has been accepted.")
+                } else if (resultCode == Activity.RESULT_CANCELED) {
+                    Log.d(LOG_TAG, "Confirmation dialog has been denied by the user.")
+                    helperFuncs.staticFields.showQuickToast("Please Connect to Wifi to begin app files to download")
+                }
+                waitForWifiConfirmationShown = false
+            }
+            waitForWifiConfirmationShown = true
+        }
+
+    }
+
+    override fun addAssetList(assetNameList: ArrayList<String>) {
+        // Takes effect on the next checkAssetsProcess call.
+        this.assetNameList = assetNameList
+    }
+}
