@@ -218,7 +218,7 @@ public class GameActivity extends FragmentActivity {
         // be touched there.
         gameAssetsManager.setOnDownloadStateUpdateListener((pct)->{
             runOnUiThread(()->{
-                PlayAssetDeliveryFragment.Companion.updatePercent(pct);
+                PlayAssetDeliveryFragment.Companion.updatePercent(pct.intValue());
             });
             return null;
         });
@@ -1086,6 +1086,7 @@ public class GameActivity extends FragmentActivity {
 
     public void playAssetDeliveryUIChangeMessage(String message){
         runOnUiThread(()->{
+            PlayAssetDeliveryFragment.Companion.setMessage(message);
         });
     }
 

@@ -105,7 +105,7 @@ class GameAssetsManager(activity: Activity) : ActivityObserver() {
             GameAssetsProvider.Types.GOOGLE_PLAY_ASSET_DELIVERY -> {
                 if (showUI)
                     mPlayAssetDeliveryService?.onUIEnable()
-                result = mPlayAssetDeliveryService?.isCompleted() == true
+                result = mPlayAssetDeliveryService?.isCompleted == true
             }
             else -> {
             }
@@ -178,7 +178,7 @@ class GameAssetsManager(activity: Activity) : ActivityObserver() {
 
             GameAssetsProvider.Types.GOOGLE_PLAY_ASSET_DELIVERY -> {
                 // Empty string while the service is null.
-                mPlayAssetDeliveryService?.assetsPathList ?: ""
+                mPlayAssetDeliveryService?.getAssetsPathList() ?: ""
             }
             GameAssetsProvider.Types.INTERNAL_APK -> {
                 getMainObbFileName()

@@ -10,7 +10,7 @@ class DownloadAssetsList() {
 
     fun add(assetObject: AssetObject) {
         // Obtained packs are not stored. A repeated name updates the existing entry in place.
-        if (assetObject.isNotObtained()) {
+        if (assetObject.isNotObtained) {
             assetList[assetObject.name]?.let { obj ->
                 obj.status = assetObject.status
                 obj.downloadedSize = assetObject.downloadedSize
@@ -34,7 +34,7 @@ class DownloadAssetsList() {
      */
     fun getFirstUndownloadedAsList(): List<String> {
         for (i in assetList) {
-            if (i.value.isNotObtained()) {
+            if (i.value.isNotObtained) {
                 return listOf(i.key)
             }
         }
@@ -66,7 +66,7 @@ class DownloadAssetsList() {
         var complete = 0
 
         assetList.forEach {
-            if (it.value.isObtained())
+            if (it.value.isObtained)
                 complete++
         }
 

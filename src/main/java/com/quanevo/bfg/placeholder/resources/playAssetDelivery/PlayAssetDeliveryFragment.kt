@@ -38,7 +38,7 @@ class PlayAssetDeliveryFragment : Fragment(R.layout.play_assets_delivery_fragmen
 
         fun setMessage(message: String) {
             if (isVisible) {
-
+                messageView?.text = message
             }
         }
     }
@@ -47,6 +47,8 @@ class PlayAssetDeliveryFragment : Fragment(R.layout.play_assets_delivery_fragmen
         super.onViewCreated(view, savedInstanceState)
         etPercentView = view.findViewById(R.id.etPercent)
         fadingTextView = view.findViewById(R.id.fading_text_view)
+        updateTip()
+        messageView = view.findViewById(R.id.message)
         val progressBarImage = view.findViewById<View>(com.zoho.desk.asap.R.id.line) as ImageView
         mImageDrawable = progressBarImage.drawable as ClipDrawable?
         mImageDrawable?.level = 0

@@ -109,7 +109,7 @@ class PlayAssetDeliveryService (private val activity: Activity,
             }
         }
 
-        notification.setIcon(R.mipmap.dg_launcher)
+        notification.icon = R.mipmap.dg_launcher
     }
 
     override fun onStart() {
@@ -215,15 +215,15 @@ class PlayAssetDeliveryService (private val activity: Activity,
 
         worker.addAssetList(assetNameList)
         worker.checkAssetsProcess(
-                onSuccess = {
-                            if (!downloadAssetList.isEmpty) {
+                lastStageListener = {
+                            if (!downloadAssetList.isEmpty()) {
                                 currentServiceState = ServiceStates.DOWNLOAD_START
                                 onDownloadStartListener?.invoke()
                             } else {
                                 currentServiceState = ServiceStates.COMPLETE
                                 onDownloadSkippedListener?.invoke()
                             }},
-                onError = { }
+                onErrorListener = { }
         )
     }
 
@@ -234,10 +234,10 @@ class PlayAssetDeliveryService (private val activity: Activity,
         currentServiceState = ServiceStates.DOWNLOAD_PROCESS
 
         worker.downloadAssetsStart(
-                onSuccess = {
+                lastStageListener = {
                             notification.create(activity.getString(R.string.downloading_assets), activity.getString(R.string.downloading_assets_desc))
                             updateDownloadingStatus()},
-                onError = { currentServiceState = lastServiceState }
+                onErrorListener = { currentServiceState = lastServiceState }
         )
     }
 
@@ -312,7 +312,7 @@ class PlayAssetDeliveryService (private val activity: Activity,
 
         updateDownloadingStatus()
 
-        if (downloadAssetList.downloadComplete) {
+        if (downloadAssetList.getDownloadComplete()) {
             currentServiceState = ServiceStates.COMPLETE
             notification.done(activity.getString(R.string.downloading_assets_complete))
 

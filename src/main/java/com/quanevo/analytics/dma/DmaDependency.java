@@ -1,0 +1,10 @@
+package com.quanevo.analytics.dma;
+
+import android.content.Context;
+
+/**
+ * An SDK that is told the user's consent state under the Digital Markets Act.
+ */
+public interface DmaDependency {
+    void start(Context context, boolean debug, boolean consentGiven);
+}
