@@ -19,8 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the program with Robolectric as the Android host: App, then GameActivity, then the GL
- * thread's surface and frames. What the engine stand-in receives is printed, and the screen is
- * written to target/screen.png.
+ * thread's surface and frames, then the player taps PLAY. What the engine stand-in receives is
+ * printed, and the first screen is written to target/screen.png.
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,5 +56,12 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen written to target/screen.png");
+
+        // The player leaves the more-games screen for the game; the engine then gets its messages.
+        activity.findViewById(com.quanevo.cc5.R.id.to_game).performClick();
+        for (int frame = 0; frame < 2; frame++) {
+            render.onDrawFrame(null);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 }
