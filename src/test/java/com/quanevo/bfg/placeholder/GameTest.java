@@ -29,7 +29,11 @@ public abstract class GameTest {
         GameActivity.m_bIsMoregamesShown = false;
         UserMessagingPlatform.setServerConsentStatus(ConsentInformation.ConsentStatus.NOT_REQUIRED);
         ShadowLog.clear();
-        // A device has a home launcher; GameActivity reports its name on the first start.
+        registerHomeLauncher();
+    }
+
+    /** A device has a home launcher; GameActivity reports its name on the first start. */
+    static void registerHomeLauncher() {
         IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
         home.addCategory(Intent.CATEGORY_HOME);
         home.addCategory(Intent.CATEGORY_DEFAULT);

@@ -1,8 +1,5 @@
 package com.quanevo.bfg.placeholder;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -28,13 +25,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
-        // A device has a home launcher; GameActivity reports its name on the first start.
-        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
-        home.addCategory(Intent.CATEGORY_HOME);
-        home.addCategory(Intent.CATEGORY_DEFAULT);
-        ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.Home");
-        shadowOf(App.getApp().getPackageManager()).addActivityIfNotPresent(launcher);
-        shadowOf(App.getApp().getPackageManager()).addIntentFilterForActivity(launcher, home);
+        GameTest.registerHomeLauncher();
 
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
