@@ -48,9 +48,7 @@ class BillingService(private val activity: Activity) : ActivityObserver() {
         if (result.responseCode == BillingResponseCode.OK && purchases != null) {
             report(result.responseCode, purchases, launched)
         } else {
-            // A cancel or an owned item carries no purchase; the id of the flow goes instead.
-            GameActivity.getGameActivity().nativeCheckPurchase(result.responseCode,
-                    launched?.let { arrayOf(it.productId) })
+            fail(result.responseCode)
         }
     }
 

@@ -2,10 +2,8 @@ package com.quanevo.bfg.placeholder.resources.playAssetDelivery
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.Context
 import android.os.Process
 import android.util.Log
-import com.quanevo.bfg.placeholder.App
 import com.quanevo.bfg.placeholder.helpers.helperFuncs
 import com.quanevo.bfg.placeholder.resources.AssetService
 import com.quanevo.cc5.R
@@ -248,11 +246,10 @@ class PlayAssetDeliveryService (private val activity: Activity,
     }
 
     /**
-     * The dialog is built on the App context. Pressing its button ends the process.
+     * The dialog is built on the service's activity. Pressing its button ends the process.
      */
     private fun showAlertAndExit(srMessage: String) {
 
-        val activity: Context = App.getApp() as Context
         val builder = AlertDialog.Builder(activity)
         builder.setTitle("Error")
         builder.setMessage(srMessage)
