@@ -1,18 +1,23 @@
 // Stand-in for AppsFlyer's ROI360 ad revenue connector (com.appsflyer.adrevenue), which is not
-// served here. It observes nothing: start and stop are written to android.util.Log with tag
-// "AppsFlyer".
+// served here. It observes nothing: initialize is written to android.util.Log with tag "AppsFlyer".
+// Like the real connector, it has no stop.
 package com.appsflyer.adrevenue;
 
-import android.content.Context;
+import android.app.Application;
 import android.util.Log;
 
 public class AppsFlyerAdRevenue {
 
-    public static void start(Context context) {
+    public static void initialize(AppsFlyerAdRevenue adRevenue) {
         Log.d("AppsFlyer", "ad revenue connector start");
     }
 
-    public static void stop() {
-        Log.d("AppsFlyer", "ad revenue connector stop");
+    public static class Builder {
+        public Builder(Application application) {
+        }
+
+        public AppsFlyerAdRevenue build() {
+            return new AppsFlyerAdRevenue();
+        }
     }
 }

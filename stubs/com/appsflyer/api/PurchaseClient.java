@@ -8,14 +8,16 @@ import android.util.Log;
 
 public class PurchaseClient {
 
+    private final boolean m_bInApps;
     private final boolean m_bSandbox;
 
-    private PurchaseClient(boolean sandbox) {
+    private PurchaseClient(boolean inApps, boolean sandbox) {
+        m_bInApps = inApps;
         m_bSandbox = sandbox;
     }
 
     public void startObservingTransactions() {
-        Log.d("AppsFlyer", "purchase connector start sandbox=" + m_bSandbox);
+        Log.d("AppsFlyer", "purchase connector start inApps=" + m_bInApps + " sandbox=" + m_bSandbox);
     }
 
     public void stopObservingTransactions() {
@@ -23,9 +25,16 @@ public class PurchaseClient {
     }
 
     public static class Builder {
+        private boolean m_bInApps;
         private boolean m_bSandbox;
 
-        public Builder(Context context) {
+        public Builder(Context context, Store store) {
+        }
+
+        /** As in the real connector, in-app purchases are not logged unless this is set. */
+        public Builder autoLogInApps(boolean autoLogInApps) {
+            m_bInApps = autoLogInApps;
+            return this;
         }
 
         public Builder setSandbox(boolean sandbox) {
@@ -34,7 +43,7 @@ public class PurchaseClient {
         }
 
         public PurchaseClient build() {
-            return new PurchaseClient(m_bSandbox);
+            return new PurchaseClient(m_bInApps, m_bSandbox);
         }
     }
 }

@@ -6,7 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts each DMA dependency, in the order they were added.
+ * Starts each DMA dependency, in the order they were added. gdprApplies says whether the user is
+ * under the GDPR (consent was asked for), consentGiven whether they agreed.
  */
 public class DmaBuilder {
 
@@ -16,9 +17,9 @@ public class DmaBuilder {
         m_Dependencies = dependencies;
     }
 
-    public void start(Context context, boolean debug, boolean consentGiven) {
+    public void start(Context context, boolean gdprApplies, boolean consentGiven) {
         for (DmaDependency dependency : m_Dependencies) {
-            dependency.start(context, debug, consentGiven);
+            dependency.start(context, gdprApplies, consentGiven);
         }
     }
 

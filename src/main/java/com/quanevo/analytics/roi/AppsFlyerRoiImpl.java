@@ -3,10 +3,11 @@ package com.quanevo.analytics.roi;
 import android.content.Context;
 
 import com.appsflyer.api.PurchaseClient;
+import com.appsflyer.api.Store;
 
 /**
- * Runs AppsFlyer's purchase connector, which reports in-app purchases; in debug it uses the
- * sandbox.
+ * Runs AppsFlyer's purchase connector, which reports the Google Play in-app purchases; in debug it
+ * uses the sandbox.
  */
 public class AppsFlyerRoiImpl implements RoiDependency {
 
@@ -14,7 +15,10 @@ public class AppsFlyerRoiImpl implements RoiDependency {
 
     @Override
     public void start(Context context, boolean debug) {
-        m_PurchaseClient = new PurchaseClient.Builder(context).setSandbox(debug).build();
+        m_PurchaseClient = new PurchaseClient.Builder(context, Store.GOOGLE)
+                .autoLogInApps(true)
+                .setSandbox(debug)
+                .build();
         m_PurchaseClient.startObservingTransactions();
     }
 

@@ -108,7 +108,7 @@ class BackgroundDownloadWorker(private val assetPackManager: AssetPackManager,
 
                 // Sent whatever the dialog result was, including results other than OK and
                 // CANCELED.
-                EventInterpreter.sendAnalyticsJson(activity, "wifi_request", "")
+                EventInterpreter.sendAnalyticsJson(activity, "wifi_request", "{}")
                 // Clearing the flag once the dialog returns lets a later call show it again.
                 waitForWifiConfirmationShown = false
 
