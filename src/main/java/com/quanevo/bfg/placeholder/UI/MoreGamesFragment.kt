@@ -169,11 +169,6 @@ class MoreGamesFragment : Fragment(R.layout.more_games_fragment) {
             metrics = DisplayMetrics().also { wm.defaultDisplay.getMetrics(it) }
             val density = resources.displayMetrics.density
 
-
-            lifecycleScope.launch {
-                loadPageFromCacheOrNetwork()
-            }
-
         } catch (e: Exception) {
             Log.e(TAG, "Error in onCreate", e)
         }
@@ -186,6 +181,10 @@ class MoreGamesFragment : Fragment(R.layout.more_games_fragment) {
         webViewPage.setBackgroundColor(Color.parseColor("#100F4D"))
         configureWebView(webViewPage)
         addButtons(view)
+        // Launched once webViewPage is set: the load shows its page there, however soon it ends.
+        lifecycleScope.launch {
+            loadPageFromCacheOrNetwork()
+        }
     }
 
     private fun configureWebView(webView: WebView) {

@@ -11,7 +11,6 @@ import com.quanevo.cc5.R;
  * dialog from coming back (never_rate_dialog = 1); Later only closes it.
  */
 public class RateDialogFactory {
-    private AlertDialog m_Dialog;
 
     /**
      * May be called from any thread; the dialog is built and shown on the UI thread.
@@ -19,7 +18,7 @@ public class RateDialogFactory {
     public void StartRateDialogActivity() {
         final GameActivity activity = GameActivity.getGameActivity();
         activity.runOnUiThread(() -> {
-            m_Dialog = new AlertDialog.Builder(activity)
+            new AlertDialog.Builder(activity)
                     .setTitle(R.string.rate_dialog_title)
                     .setMessage(R.string.rate_dialog_message)
                     .setPositiveButton(R.string.rate_dialog_rate, (dialog, which) -> {
@@ -30,13 +29,6 @@ public class RateDialogFactory {
                     .setNeutralButton(R.string.rate_dialog_later, null)
                     .show();
         });
-    }
-
-    /**
-     * The last dialog shown, or null before the first one.
-     */
-    public AlertDialog getDialog() {
-        return m_Dialog;
     }
 
     private void setNeverRate() {
