@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.quanevo.bfg.placeholder.GameActivity;
 import com.quanevo.cc5.R;
 
 /**
@@ -18,13 +17,7 @@ public class ZohoDeskManager {
     }
 
     public void registerOrLogin(Activity activity) {
-        Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(activity.getString(R.string.zohodesk_url)));
-        if (activity instanceof GameActivity) {
-            GameActivity.safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(
-                    (GameActivity) activity, intent);
-        } else {
-            activity.startActivity(intent);
-        }
+        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse(activity.getString(R.string.zohodesk_url))));
     }
 }
