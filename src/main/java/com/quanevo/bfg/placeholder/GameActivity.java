@@ -458,7 +458,7 @@ public class GameActivity extends FragmentActivity {
 
         } catch (PackageManager.NameNotFoundException e) {
 
-            LauncerName = "; exception was thrown during getPackageInfo from Launcher: " + e.getMessage();
+            LauncerName += "; exception was thrown during getPackageInfo from Launcher: " + e.getMessage();
         }
         return LauncerName;
     }
@@ -922,7 +922,7 @@ public class GameActivity extends FragmentActivity {
             mView.m_GameInputProcessor.onKeyUp(keyCode, event);
         }
 
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

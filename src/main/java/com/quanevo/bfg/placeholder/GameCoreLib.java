@@ -19,6 +19,7 @@ public class GameCoreLib {
 			System.loadLibrary("gamecore");
 		} catch (UnsatisfiedLinkError e) {
 			Log.e("JNI", "ERROR: loadLibrary: " + e.getMessage());
+			throw e;
 		}
 
 		Log.d("TEST_LOG", "gamecore load");

@@ -70,6 +70,12 @@ public class EngineBridgeTest extends GameTest {
         List<String> input = engine().stream().filter(line -> line.startsWith("onInput") && !line.startsWith("onInputEventForce")).toList();
         assertEquals(List.of("onInputEvent 1 10 20 0 0 0 0 0", "onInputMultitouchEvent 1 30 40 0 1 0 0 0",
                 "onInputEvent 4 0 0 29 0 0 -1 1"), input);
+
+        // Back, pressed and released, opens the quit dialog, which tells the engine (1001).
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        frames(activity, 1);
+        assertTrue(engine().contains("onMessage 1001"));
     }
 
     @Test

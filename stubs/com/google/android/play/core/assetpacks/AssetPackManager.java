@@ -3,11 +3,14 @@ package com.google.android.play.core.assetpacks;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.android.play.core.assetpacks.model.AssetPackErrorCode;
 import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 
 import java.io.File;
@@ -22,7 +25,8 @@ import java.util.Set;
 /**
  * A pack is installed when its folder &lt;filesDir&gt;/assetpacks/&lt;name&gt; exists; its assets are in
  * the folder's "assets" subfolder. fetch installs packs by creating those folders, telling the
- * listeners DOWNLOADING and then COMPLETED on the main thread, one step delay apart.
+ * listeners DOWNLOADING and then COMPLETED on the main thread, one step delay apart. Without a
+ * connected network, fetch fails with NETWORK_ERROR.
  */
 public class AssetPackManager {
     /** Size every pack reports, installed or not. */
@@ -30,12 +34,14 @@ public class AssetPackManager {
     /** Time from a fetch to DOWNLOADING, and from DOWNLOADING to COMPLETED. */
     public static final long STEP_DELAY_MS = 1000;
 
+    private final Context context;
     private final File packsDir;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<AssetPackStateUpdateListener> listeners = new ArrayList<>();
     private final Set<String> pending = Collections.synchronizedSet(new HashSet<>());
 
     AssetPackManager(Context context) {
+        this.context = context;
         packsDir = new File(context.getFilesDir(), "assetpacks");
     }
 
@@ -56,6 +62,10 @@ public class AssetPackManager {
      * in between.
      */
     public Task<AssetPackStates> fetch(List<String> packNames) {
+        NetworkInfo network = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            return Tasks.forException(new AssetPackException(AssetPackErrorCode.NETWORK_ERROR));
+        }
         Map<String, AssetPackState> states = new LinkedHashMap<>();
         for (String name : packNames) {
             pending.add(name);
@@ -76,13 +86,17 @@ public class AssetPackManager {
     }
 
     /**
-     * Drops pending fetches of the packs; the ones not installed report CANCELED.
+     * Drops pending fetches of the packs; the ones not installed report CANCELED, and the listeners
+     * are told of each fetch that was still running.
      */
     public AssetPackStates cancel(List<String> packNames) {
         Map<String, AssetPackState> states = new LinkedHashMap<>();
         for (String name : packNames) {
-            pending.remove(name);
-            states.put(name, installedState(name, AssetPackStatus.CANCELED));
+            AssetPackState state = installedState(name, AssetPackStatus.CANCELED);
+            states.put(name, state);
+            if (pending.remove(name)) {
+                mainHandler.post(() -> notifyListeners(state));
+            }
         }
         return new AssetPackStates(states);
     }

@@ -67,7 +67,7 @@ class MoreGamesFragment : Fragment(R.layout.more_games_fragment) {
                 BufferedReader(InputStreamReader(connection.inputStream)).use { reader ->
                     var inputLine: String?
                     while (reader.readLine().also { inputLine = it } != null) {
-                        response.append(inputLine)
+                        response.append(inputLine).append('\n')
                     }
                 }
                 response.toString()
@@ -116,8 +116,8 @@ class MoreGamesFragment : Fragment(R.layout.more_games_fragment) {
             val element: Element? = doc.select("meta[name='updated_at']").first()
             val newUpdatedAt = element?.attr("content")
 
-            // Check if the fetched content is newer
-            val isNewer = if (newUpdatedAt != null && !updatedAt.isNullOrEmpty()) {
+            // Check if the fetched content is newer than the cached page, if there is one
+            val isNewer = if (newUpdatedAt != null && !updatedAt.isNullOrEmpty() && cachedPage.exists()) {
                 val existingDate = LocalDateTime.parse(updatedAt, dateTimeFormat)
                 val newDate = LocalDateTime.parse(newUpdatedAt, dateTimeFormat)
                 existingDate.isBefore(newDate)

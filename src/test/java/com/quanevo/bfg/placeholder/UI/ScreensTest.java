@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.quanevo.bfg.placeholder.App;
@@ -16,6 +17,10 @@ import com.quanevo.bfg.placeholder.JProxy;
 import com.quanevo.bfg.placeholder.notifications.ReminderReceiver;
 import com.quanevo.bfg.placeholder.support.Zendesk.ui.ZendeskActivity;
 import com.quanevo.cc5.R;
+import com.sun.net.httpserver.HttpServer;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import static org.junit.Assert.*;
@@ -118,6 +125,24 @@ public class ScreensTest extends GameTest {
         assertTrue(GameActivity.m_bIsMoregamesShown);
         assertEquals(View.GONE, activity.findViewById(R.id.moreGamesFrag).getVisibility());
         assertTrue(engine().stream().anyMatch(l -> l.startsWith("onMessage")));
+
+        // A fetched page keeps its line breaks, so script after a line comment still runs.
+        String page = "<script>// note\nshow()</script>\n";
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, page.length());
+            exchange.getResponseBody().write(page.getBytes());
+            exchange.close();
+        });
+        server.start();
+        try {
+            MoreGamesFragment fragment = (MoreGamesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.moreGamesFrag);
+            String url = "http://localhost:" + server.getAddress().getPort() + "/";
+            assertEquals(page, BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, continuation) -> fragment.new NetworkManager().getRequest(url, continuation)));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
@@ -129,8 +154,15 @@ public class ScreensTest extends GameTest {
         TryAnotherGames other = Robolectric.buildActivity(TryAnotherGames.class, intent).setup().get();
         WebView web = other.findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://catalog.example/"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         String store = "market://details?id=com.quanevo.mr3";
+        // With no store app to open it, the link is still kept from the web view.
+        shadowOf(other).clearNextStartedActivities(); // the notification permission request
+        shadowOf(App.getApp()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, store));
+        assertNull(started(other));
+        shadowOf(App.getApp()).checkActivities(false);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, store));
         assertEquals(store, started(other).getDataString());
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://catalog.example/x"));

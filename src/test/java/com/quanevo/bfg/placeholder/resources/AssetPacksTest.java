@@ -1,5 +1,7 @@
 package com.quanevo.bfg.placeholder.resources;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,16 +16,23 @@ import com.quanevo.bfg.placeholder.resources.playAssetDelivery.PlayAssetDelivery
 import com.quanevo.bfg.placeholder.resources.playAssetDelivery.PlayAssetDeliveryService;
 import com.quanevo.cc5.R;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,10 +42,6 @@ public class AssetPacksTest extends GameTest {
     @Test
     public void missingPackIsFetchedWithProgressUntilTheGameIsTold() throws Exception {
         GameActivity activity = launch();
-        for (int i = 0; i < 3; i++) new File(activity.getFilesDir(), "assetpacks/fast_follow_asset_pack" + i).mkdirs();
-        Field field = GameActivity.class.getDeclaredField("gameAssetsManager");
-        field.setAccessible(true);
-        GameAssetsManager m = (GameAssetsManager) field.get(activity);
         // The build's type is INTERNAL_APK; showAssetDownLoadUI sets this only for Play Asset Delivery.
         PlayAssetDeliveryFragment.Companion.setVisible(true);
         try {
@@ -44,19 +49,9 @@ public class AssetPacksTest extends GameTest {
             assertEquals("Checking", text(activity, R.id.message));
             assertEquals(activity.getString(R.string.downloading_assets_start_tip), text(activity, R.id.fading_text_view));
 
-            PlayAssetDeliveryService service = new PlayAssetDeliveryService(activity, m.getOnDownloadStartListener(),
-                    m.getOnDownloadStateUpdateListener(), m.getOnAllAssetsDownloadCompleteListener(),
-                    m.getOnOneAssetDownloadCompleteListener(), m.getOnDownloadFailedListener(),
-                    m.getOnDownloadCanceledListener(), m.getOnDownloadSkippedListener());
+            service = serviceMissingOnePack(activity);
             assertFalse(service.checkAssets());
-            // The service's timer checks at 100 ms and fetches at the next tick (3 s later); the
-            // coroutines and the fetch's steps run on the main looper.
-            long deadline = System.currentTimeMillis() + 10_000;
-            while (!engine().contains("onAllAssetsDownloadComplete") && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                Thread.sleep(20);
-            }
-
+            waitFor(() -> engine().contains("onAllAssetsDownloadComplete"), true);
             assertTrue(engine().containsAll(List.of("onAssetsDownloadStart", "onAllAssetsDownloadComplete")));
             assertFalse(engine().contains("onOneAssetDownloadComplete"));
             assertEquals("100%", text(activity, R.id.etPercent));
@@ -65,6 +60,69 @@ public class AssetPacksTest extends GameTest {
         } finally {
             PlayAssetDeliveryFragment.Companion.setVisible(false);
         }
+    }
+
+    @Test
+    public void fetchWithoutNetworkIsRetriedAndARestartFetchesAgain() throws Exception {
+        GameActivity activity = launch();
+        ShadowConnectivityManager network = shadowOf(activity.getSystemService(ConnectivityManager.class));
+        NetworkInfo connected = activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        service = serviceMissingOnePack(activity);
+        assertFalse(service.checkAssets());
+        waitFor(() -> NETWORK_TOAST.equals(ShadowToast.getTextOfLatestToast()), true);
+
+        network.setActiveNetworkInfo(connected);
+        waitFor(() -> logOf("PlayAssetDeliveryService").contains("Downloadfast_follow_asset_pack3 524288"), true);
+        // The screen comes up mid-download: the next tick cancels the fetch, the foreground worker
+        // checks and fetches again (offline at first) with the main looper's clock held still.
+        network.setActiveNetworkInfo(null);
+        ShadowToast.reset();
+        service.onUIEnable();
+        waitFor(() -> NETWORK_TOAST.equals(ShadowToast.getTextOfLatestToast()), false);
+        assertTrue(logOf("PlayAssetDeliveryService").contains("CANCELED: fast_follow_asset_pack3"));
+
+        network.setActiveNetworkInfo(connected);
+        waitFor(() -> engine().contains("onAllAssetsDownloadComplete"), true);
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        assertTrue(service.isCompleted());
+    }
+
+    private static final String NETWORK_TOAST = "Please connect the network to begin asset packs download";
+    private PlayAssetDeliveryService service;
+
+    /** Three of the four packs are installed. */
+    private static PlayAssetDeliveryService serviceMissingOnePack(GameActivity activity) throws Exception {
+        for (int i = 0; i < 3; i++) new File(activity.getFilesDir(), "assetpacks/fast_follow_asset_pack" + i).mkdirs();
+        Field field = GameActivity.class.getDeclaredField("gameAssetsManager");
+        field.setAccessible(true);
+        GameAssetsManager m = (GameAssetsManager) field.get(activity);
+        return new PlayAssetDeliveryService(activity, m.getOnDownloadStartListener(),
+                m.getOnDownloadStateUpdateListener(), m.getOnAllAssetsDownloadCompleteListener(),
+                m.getOnOneAssetDownloadCompleteListener(), m.getOnDownloadFailedListener(),
+                m.getOnDownloadCanceledListener(), m.getOnDownloadSkippedListener());
+    }
+
+    /**
+     * The service's timer ticks at 100 ms and then every 3 s of real time; the workers' callbacks
+     * and the fetch's steps run on the main looper, whose clock moves on only if asked.
+     */
+    private static void waitFor(BooleanSupplier done, boolean advanceClock) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            if (advanceClock) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); else idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Stops the service's timer, which would otherwise drive the shared state of the next test's service. */
+    @After
+    public void stopService() throws Exception {
+        if (service == null) return;
+        Field timer = PlayAssetDeliveryService.class.getDeclaredField("serviceInnerTimer");
+        timer.setAccessible(true);
+        ((Timer) timer.get(service)).cancel();
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.util.Log
 import com.quanevo.analytics.AppAnalytics.EventInterpreter
 import com.quanevo.bfg.placeholder.helpers.helperFuncs
-import com.google.android.gms.tasks.RuntimeExecutionException
 import com.google.android.play.core.assetpacks.AssetPackException
 import com.google.android.play.core.assetpacks.AssetPackManager
 import com.google.android.play.core.assetpacks.AssetPackStates
@@ -75,10 +74,10 @@ class BackgroundDownloadWorker(private val assetPackManager: AssetPackManager,
                 //Request the download of the first undownloaded asset packs and update their states
                 assetPackStates = assetPackManager.requestFetch(downloadAssetList.getFirstUndownloadedAsList())
                 downloadAssetList.updateStates(assetPackStates.packStates())
-            } catch (e: RuntimeExecutionException) {
+            } catch (e: AssetPackException) {
                 // Both callbacks run on failure, onErrorListener first.
                 onErrorListener()
-                onError(e.hashCode())
+                onError(e.errorCode)
                 //You may also configure toasts or callback to users here
                 return@launch
             }
@@ -97,7 +96,12 @@ class BackgroundDownloadWorker(private val assetPackManager: AssetPackManager,
         if(!waitForWifiConfirmationShown){
 
             scope.launch {
-                val confirmationDialogResult = (assetPackManager.requestCellularDataConfirmation(activity))
+                val confirmationDialogResult = try {
+                    assetPackManager.requestCellularDataConfirmation(activity)
+                } catch (e: AssetPackException) {
+                    waitForWifiConfirmationShown = false
+                    return@launch
+                }
                 when(confirmationDialogResult){
                     Activity.RESULT_OK -> Log.d(LOG_TAG, "Confirmation dialog has been accepted.")
                     Activity.RESULT_CANCELED -> {

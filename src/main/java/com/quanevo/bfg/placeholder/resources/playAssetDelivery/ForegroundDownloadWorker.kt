@@ -7,6 +7,7 @@ import com.quanevo.bfg.placeholder.helpers.helperFuncs
 import com.google.android.gms.tasks.RuntimeExecutionException
 import com.google.android.play.core.assetpacks.AssetPackException
 import com.google.android.play.core.assetpacks.AssetPackManager
+import com.google.android.play.core.assetpacks.model.AssetPackErrorCode
 
 class ForegroundDownloadWorker(private val assetPackManager: AssetPackManager, private val downloadAssetList: DownloadAssetsList,
                                private var assetNameList: ArrayList<String>, private val onError: (Int) -> Unit) :
@@ -16,7 +17,7 @@ class ForegroundDownloadWorker(private val assetPackManager: AssetPackManager, p
 
     override fun checkAssetsProcess(lastStageListener: () -> Unit, onErrorListener: () -> Unit){
         // Only synchronous throws reach the outer catch. Failures inside the task surface when
-        // task.result is read, and are only logged.
+        // task.result is read, and are reported there.
         try {
            assetPackManager.getPackStates(assetNameList).addOnCompleteListener { task ->
                try {
@@ -27,6 +28,9 @@ class ForegroundDownloadWorker(private val assetPackManager: AssetPackManager, p
                    }
                    // Reached only if every state was read without an exception.
                    lastStageListener()
+               } catch (e: RuntimeExecutionException) {
+                   onErrorListener()
+                   onError((e.cause as? AssetPackException)?.errorCode ?: AssetPackErrorCode.INTERNAL_ERROR)
                } catch (e: Exception) {
                    Log.d(LOG_TAG, e.message.toString())
                }
@@ -41,22 +45,24 @@ class ForegroundDownloadWorker(private val assetPackManager: AssetPackManager, p
             // Fetches one pack per call, the first not yet obtained.
             assetPackManager.fetch(downloadAssetList.getFirstUndownloadedAsList()).addOnCompleteListener { task ->
                 try {
-                    // Only IllegalArgumentException is caught here. Other exceptions from
-                    // task.result leave the listener.
+                    // A failed fetch surfaces as RuntimeExecutionException when task.result is read.
                     downloadAssetList.updateStates(task.result.packStates())
                     lastStageListener()
                 } catch (e: IllegalArgumentException) {
                     Log.d(LOG_TAG, e.message.toString())
+                } catch (e: RuntimeExecutionException) {
+                    onErrorListener()
+                    onError((e.cause as? AssetPackException)?.errorCode ?: AssetPackErrorCode.INTERNAL_ERROR)
                 }
             }
         } catch (e: RuntimeExecutionException) {
             onErrorListener()
-            onError(e.hashCode())
+            onError((e.cause as? AssetPackException)?.errorCode ?: AssetPackErrorCode.INTERNAL_ERROR)
         }
     }
 
     override fun showWifiConfirmationDialog(activity: Activity) {
-        // Prevents stacking dialogs. The flag is cleared once a result arrives.
+        // Prevents stacking dialogs. The flag is cleared once the request ends.
         if (!waitForWifiConfirmationShown) {
             val showCellularDataConfirmation = assetPackManager.showCellularDataConfirmation(activity)
 
@@ -69,6 +75,7 @@ class ForegroundDownloadWorker(private val assetPackManager: AssetPackManager, p
                 }
                 waitForWifiConfirmationShown = false
             }
+            showCellularDataConfirmation.addOnFailureListener { waitForWifiConfirmationShown = false }
             waitForWifiConfirmationShown = true
         }
 

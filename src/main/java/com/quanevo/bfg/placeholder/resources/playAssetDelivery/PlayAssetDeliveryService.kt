@@ -47,8 +47,7 @@ class PlayAssetDeliveryService (private val activity: Activity,
         private const val FAST_FOLLOW_ASSET_PACK_3 = "fast_follow_asset_pack3"
 
         /**
-         * Kept in the companion, so it is shared by all instances. The error path of
-         * downloadAssetsStart restores it.
+         * Kept in the companion, so it is shared by all instances.
          */
         var lastServiceState = ServiceStates.CHECK_START
 
@@ -72,6 +71,8 @@ class PlayAssetDeliveryService (private val activity: Activity,
 
     private var assetNameList = ArrayList<String>()
     private var inBackground = true
+    // True from restartDownload's cancel until the next fetch: the CANCELED states it brings are expected.
+    @Volatile private var restarting = false
 
     private val fastFollowAssetList = listOf(
             FAST_FOLLOW_ASSET_PACK_0,
@@ -103,7 +104,7 @@ class PlayAssetDeliveryService (private val activity: Activity,
                     AssetPackStatus.UNKNOWN -> onUnknownState(state)
                 }
             }catch (e: Exception){
-                Log.d(LOG_TAG, "Dropped here")
+                Log.e(LOG_TAG, "Dropped here", e)
             }
         }
 
@@ -228,14 +229,15 @@ class PlayAssetDeliveryService (private val activity: Activity,
     private fun downloadAssetsStart() {
 
         // Set before the worker call so the next tick does not start a second download. On error,
-        // lastServiceState holds DOWNLOAD_START, so the next tick retries.
+        // the state goes back to DOWNLOAD_START, so the next tick retries.
+        restarting = false
         currentServiceState = ServiceStates.DOWNLOAD_PROCESS
 
         worker.downloadAssetsStart(
                 lastStageListener = {
                             notification.create(activity.getString(R.string.downloading_assets), activity.getString(R.string.downloading_assets_desc))
                             updateDownloadingStatus()},
-                onErrorListener = { currentServiceState = lastServiceState }
+                onErrorListener = { currentServiceState = ServiceStates.DOWNLOAD_START }
         )
     }
 
@@ -282,10 +284,12 @@ class PlayAssetDeliveryService (private val activity: Activity,
     }
 
     /**
-     * Cancels the listed packs before the worker swap, then returns to checking.
+     * Cancels the listed packs before the worker swap, then returns to checking; the new worker
+     * fetches them again.
      */
     private fun restartDownload() {
         Log.i(LOG_TAG, "Restart download")
+        restarting = true
         assetPackManager.cancel(downloadAssetList.getList())
         worker = ForegroundDownloadWorker(assetPackManager, downloadAssetList, assetNameList, this::onError)
         currentServiceState = ServiceStates.CHECK_PROCESS
@@ -293,6 +297,7 @@ class PlayAssetDeliveryService (private val activity: Activity,
 
     private fun onCanceledState(state: AssetPackState) {
         Log.i(LOG_TAG, "CANCELED: " + state.name())
+        if (restarting) return
         onDownloadCanceledListener?.invoke()
         showAlertAndExit("Download canceled")
     }
