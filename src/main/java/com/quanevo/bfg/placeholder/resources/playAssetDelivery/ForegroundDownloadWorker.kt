@@ -30,7 +30,7 @@ class ForegroundDownloadWorker(private val assetPackManager: AssetPackManager, p
                    lastStageListener()
                } catch (e: RuntimeExecutionException) {
                    onErrorListener()
-                   onError((e.cause as? AssetPackException)?.errorCode ?: AssetPackErrorCode.INTERNAL_ERROR)
+                   onError(errorCodeOf(e))
                } catch (e: Exception) {
                    Log.d(LOG_TAG, e.message.toString())
                }
@@ -52,12 +52,12 @@ class ForegroundDownloadWorker(private val assetPackManager: AssetPackManager, p
                     Log.d(LOG_TAG, e.message.toString())
                 } catch (e: RuntimeExecutionException) {
                     onErrorListener()
-                    onError((e.cause as? AssetPackException)?.errorCode ?: AssetPackErrorCode.INTERNAL_ERROR)
+                    onError(errorCodeOf(e))
                 }
             }
         } catch (e: RuntimeExecutionException) {
             onErrorListener()
-            onError((e.cause as? AssetPackException)?.errorCode ?: AssetPackErrorCode.INTERNAL_ERROR)
+            onError(errorCodeOf(e))
         }
     }
 
@@ -80,6 +80,10 @@ class ForegroundDownloadWorker(private val assetPackManager: AssetPackManager, p
         }
 
     }
+
+    /** The error code of the AssetPackException a failed task carries. */
+    private fun errorCodeOf(e: RuntimeExecutionException) =
+        (e.cause as? AssetPackException)?.errorCode ?: AssetPackErrorCode.INTERNAL_ERROR
 
     override fun addAssetList(assetNameList: ArrayList<String>) {
         // Takes effect on the next checkAssetsProcess call.
