@@ -18,7 +18,7 @@ done
 mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
-  --extra-packages ${P#:}:com.zendesk.sdk:com.zoho.desk.asap -F $T/resources.ap_
+  --extra-packages ${P#:} -F $T/resources.ap_
 
 JDK=$(dirname "$(dirname "$(readlink -f "$(which javac)")")")
 mkdir -p $T/native

@@ -405,7 +405,7 @@ public class GameActivity extends FragmentActivity {
 
     public void showPlayAssetDeliveryFragment() {
         fragmentManager.beginTransaction()
-                .replace(com.zendesk.sdk.R.id.fragment_container, PlayAssetDeliveryFragment.class, null)
+                .replace(R.id.fragment_container, PlayAssetDeliveryFragment.class, null)
                 .setReorderingAllowed(true)
                 .commit();
     }

@@ -49,7 +49,7 @@ class PlayAssetDeliveryFragment : Fragment(R.layout.play_assets_delivery_fragmen
         fadingTextView = view.findViewById(R.id.fading_text_view)
         updateTip()
         messageView = view.findViewById(R.id.message)
-        val progressBarImage = view.findViewById<View>(com.zoho.desk.asap.R.id.line) as ImageView
+        val progressBarImage = view.findViewById<ImageView>(R.id.line)
         mImageDrawable = progressBarImage.drawable as ClipDrawable?
         mImageDrawable?.level = 0
     }
