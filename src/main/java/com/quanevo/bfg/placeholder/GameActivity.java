@@ -365,23 +365,21 @@ public class GameActivity extends FragmentActivity {
         // Initialize the Google Mobile Ads SDK.
         MobileAds.initialize(this);
         mView.onAnalyticsReady();
-        GameActivity context = this;
         // The thread waits 10 seconds and then reads consentStatus as it stands at that moment, so
-        // a status stored by the consent callback in the meantime is the one reported. Values 1
-        // and 3 are the UMP constants NOT_REQUIRED and OBTAINED; UNKNOWN (0) and REQUIRED (2) send
-        // no event.
+        // a status stored by the consent callback in the meantime is the one reported. UNKNOWN and
+        // REQUIRED send no event.
         Runnable gdprAgreedEventRunnable = () -> {
             try {
                 Thread.sleep(10000);
                 runOnUiThread(() -> {
                     switch (consentStatus) {
-                        case 1: { // NOT_REQUIRED
-                            GDPRWindowEvent agreedWindowEvent = new GDPRWindowEvent("agreed_GDPR", context);
+                        case ConsentInformation.ConsentStatus.NOT_REQUIRED: {
+                            GDPRWindowEvent agreedWindowEvent = new GDPRWindowEvent("agreed_GDPR", GameActivity.this);
                             agreedWindowEvent.sendEvent();
                             break;
                         }
-                        case 3: { // OBTAINED
-                            GDPRWindowEvent agreedEUWindowEvent = new GDPRWindowEvent("agreed_GDPR_EU", context);
+                        case ConsentInformation.ConsentStatus.OBTAINED: {
+                            GDPRWindowEvent agreedEUWindowEvent = new GDPRWindowEvent("agreed_GDPR_EU", GameActivity.this);
                             agreedEUWindowEvent.sendEvent();
                             break;
                         }
@@ -448,19 +446,19 @@ public class GameActivity extends FragmentActivity {
         intent.addCategory(Intent.CATEGORY_HOME);
 
         final ResolveInfo res = getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        String LauncerName = res.activityInfo.packageName;
+        String launcherName = res.activityInfo.packageName;
 
         try {
 
             int versionCode = getPackageManager().getPackageInfo(res.activityInfo.packageName, 0).versionCode;
             String versionName = getPackageManager().getPackageInfo(res.activityInfo.packageName, 0).versionName;
-            LauncerName += "; versionName: " + versionName + "; versionCode: " + Integer.toString(versionCode);
+            launcherName += "; versionName: " + versionName + "; versionCode: " + Integer.toString(versionCode);
 
         } catch (PackageManager.NameNotFoundException e) {
 
-            LauncerName += "; exception was thrown during getPackageInfo from Launcher: " + e.getMessage();
+            launcherName += "; exception was thrown during getPackageInfo from Launcher: " + e.getMessage();
         }
-        return LauncerName;
+        return launcherName;
     }
 
     /**
@@ -496,7 +494,7 @@ public class GameActivity extends FragmentActivity {
 
         // A null array pushes the same 6000/11 message with an empty id, and nothing is counted.
         if (iapIdArray == null ){
-            getGameActivity().m_GameNativeMsgProcessor.pushMessage(6000, String.valueOf(11), "");
+            getGameActivity().m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.MSG_PURCHASE_RESULT, String.valueOf(GameNativeMsgProcessor.IAPPurchaseState.FAILED), "");
             return;
         }
 
@@ -517,7 +515,7 @@ public class GameActivity extends FragmentActivity {
             // the unlock in-app switches the game to the collector's edition,
             // other in-apps are only passed on to the native code
             String iapId = iapIdArray[i];
-            int purchaseState = GameNativeMsgProcessor.IAPPurchaseState.FromInAppBillingResponceCodeToAPPurchaseState(responseCode);
+            int purchaseState = GameNativeMsgProcessor.IAPPurchaseState.FromInAppBillingResponseCodeToIAPPurchaseState(responseCode);
             try {
 
                 if(iapId.equals(nUnlockStateID1)) {
@@ -530,8 +528,8 @@ public class GameActivity extends FragmentActivity {
                     m_nUnlockState = GameUnlockState.COLLECTORS_EDITION;
                     // Message 1000 with the new state is pushed before the 6000 purchase result
                     // for the same id.
-                    m_GameNativeMsgProcessor.pushMessage(1000, String.valueOf(m_nUnlockState));
-                    m_GameNativeMsgProcessor.pushMessage(6000, String.valueOf(purchaseState), iapId);
+                    m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.MSG_UNLOCK_STATE, String.valueOf(m_nUnlockState));
+                    m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.MSG_PURCHASE_RESULT, String.valueOf(purchaseState), iapId);
 
                     SharedPreferences.Editor editor = m_SharedPreferences.edit();
                     editor.putInt(nUnlockStateID1, m_nUnlockState);
@@ -539,11 +537,11 @@ public class GameActivity extends FragmentActivity {
 
                     m_BillingService.acknowledge(iapId);
                 } else{
-                    m_GameNativeMsgProcessor.pushMessage(6000, String.valueOf(purchaseState), iapId);
+                    m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.MSG_PURCHASE_RESULT, String.valueOf(purchaseState), iapId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                m_GameNativeMsgProcessor.pushMessage(6000, String.valueOf(11), "");
+                m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.MSG_PURCHASE_RESULT, String.valueOf(GameNativeMsgProcessor.IAPPurchaseState.FAILED), "");
             }
         }
     }
@@ -560,7 +558,7 @@ public class GameActivity extends FragmentActivity {
 
         if(nUnlockState1 > GameUnlockState.NONE)
         {
-            m_GameNativeMsgProcessor.pushMessage(1000, String.valueOf(nUnlockState1));
+            m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.MSG_UNLOCK_STATE, String.valueOf(nUnlockState1));
         }
 
         m_nUnlockState = nUnlockState1;
@@ -573,7 +571,7 @@ public class GameActivity extends FragmentActivity {
     public void saveUnlockState(int nUnlockState) {
 
         String nUnlockStateID1 = getPackageName() + ".unlock";
-        int nState = m_SharedPreferences.getInt(nUnlockStateID1, 0);
+        int nState = m_SharedPreferences.getInt(nUnlockStateID1, GameUnlockState.NONE);
         if(nState != nUnlockState) {
 
             SharedPreferences.Editor editor = m_SharedPreferences.edit();
@@ -590,10 +588,7 @@ public class GameActivity extends FragmentActivity {
      */
     public boolean isAppRated(){
         int nRateDialog = m_SharedPreferences.getInt("never_rate_dialog", 0);
-        if(nRateDialog > 0)
-            return true;
-        else
-            return false;
+        return nRateDialog > 0;
     }
 
     public void rateDialog(){
@@ -603,8 +598,8 @@ public class GameActivity extends FragmentActivity {
         m_RateDialogFactory.StartRateDialogActivity();
     }
 
-    public void PlayAssetDelivelyUI() {
-        safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(this, new Intent(this, PlayAssetDeliveryUI.class));
+    public void showPlayAssetDeliveryUI() {
+        safedkStartActivity(this, new Intent(this, PlayAssetDeliveryUI.class));
     }
 
     /**
@@ -612,9 +607,9 @@ public class GameActivity extends FragmentActivity {
      */
     public void rateApp(){
         try {
-            safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(this, openIntentForUrl(getResources().getString(R.string.rate_game_inapp_url_google)));
+            safedkStartActivity(this, openIntentForUrl(getResources().getString(R.string.rate_game_inapp_url_google)));
         } catch (android.content.ActivityNotFoundException anfe) {
-            safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(this, openIntentForUrl(getResources().getString(R.string.rate_game_url_google)));
+            safedkStartActivity(this, openIntentForUrl(getResources().getString(R.string.rate_game_url_google)));
         }
     }
 
@@ -634,7 +629,7 @@ public class GameActivity extends FragmentActivity {
     }
 
     public void showPage(String urlstring){
-       safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(this, openIntentForUrl(urlstring));
+       safedkStartActivity(this, openIntentForUrl(urlstring));
     }
 
     /**
@@ -680,7 +675,7 @@ public class GameActivity extends FragmentActivity {
     public void showMoreGames(String nGiftID)
     {
         try {
-            safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(this, openIntentForUrl(getResources().getString(R.string.more_games_url_google)));
+            safedkStartActivity(this, openIntentForUrl(getResources().getString(R.string.more_games_url_google)));
         } catch (android.content.ActivityNotFoundException anfe) {
 
         }
@@ -693,7 +688,7 @@ public class GameActivity extends FragmentActivity {
             @Override
             public void run() {
 
-                safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(GameActivity.this, new Intent(GameActivity.this, TryAnotherGames.class));
+                safedkStartActivity(GameActivity.this, new Intent(GameActivity.this, TryAnotherGames.class));
             }
         });
     }
@@ -705,7 +700,7 @@ public class GameActivity extends FragmentActivity {
             @Override
             public void run() {
 
-                safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(GameActivity.this, new Intent(GameActivity.this, ZendeskActivity.class));
+                safedkStartActivity(GameActivity.this, new Intent(GameActivity.this, ZendeskActivity.class));
             }
         });
     }
@@ -740,15 +735,13 @@ public class GameActivity extends FragmentActivity {
                 e.printStackTrace();
             }
         }
-        String device = String.format("[Android. Version: %s]", osName);
-
-        return device;
+        return String.format("[Android. Version: %s]", osName);
     }
 
     public void showDominiAppPage(String appName){
 
         try {
-            safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(this, openIntentForUrl(getResources().getString(R.string.more_games_app_url_google)));
+            safedkStartActivity(this, openIntentForUrl(getResources().getString(R.string.more_games_app_url_google)));
         } catch (android.content.ActivityNotFoundException anfe) {
         }
     }
@@ -762,7 +755,7 @@ public class GameActivity extends FragmentActivity {
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
         emailIntent.putExtra(Intent.EXTRA_TEXT, "");
 
-        safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(this, Intent.createChooser(emailIntent, "Send mail..."));
+        safedkStartActivity(this, Intent.createChooser(emailIntent, "Send mail..."));
     }
 
 
@@ -942,14 +935,14 @@ public class GameActivity extends FragmentActivity {
     }
 
     private void openQuitDialog() {
-        m_GameNativeMsgProcessor.pushMessage(1001);
+        m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.MSG_QUIT_DIALOG);
     }
 
     private void openApplicationSettings() {
         final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
         Uri.parse("package:" + getPackageName()));
 
-        safedk_GameActivity_startActivityForResult_18ca206a3c57600013fbe1ce60a98a69(this, intent, 1);
+        safedkStartActivityForResult(this, intent, 1);
     }
 
     @Override
@@ -968,7 +961,7 @@ public class GameActivity extends FragmentActivity {
 
         GameCoreLib.initAndroid();
 
-        if(GameCoreLib.loadVfs() == true) {
+        if(GameCoreLib.loadVfs()) {
             onGameResourcesReady();
         } else {
             onGameResourcesNotReady();
@@ -979,7 +972,7 @@ public class GameActivity extends FragmentActivity {
      * The first-run flag is written with commit rather than apply because the process is killed on
      * the next step, and an asynchronous apply might never reach disk.
      */
-    public void ExiGame() {
+    public void ExitGame() {
 
         if (prefs.getBoolean(m_FirstRunID, true)) {
             prefs.edit().putBoolean(m_FirstRunID, false).commit();
@@ -1002,7 +995,7 @@ public class GameActivity extends FragmentActivity {
     public void onGameResourcesReady() {
 
         mView.setVisibility(View.VISIBLE);
-        if(m_bIsMoregamesShown == false) {
+        if(!m_bIsMoregamesShown) {
             MoreGamesFragment f = new MoreGamesFragment();
             getSupportFragmentManager().beginTransaction().replace(m_moreGamesFrag.getId(), f).commit();
             m_moreGamesFrag.setVisibility(View.VISIBLE);
@@ -1142,7 +1135,7 @@ public class GameActivity extends FragmentActivity {
      * id.
      */
     public void onPurchaseInGameStoreItemComplete(String transactionId) {
-        m_GameNativeMsgProcessor.pushMessage(6000, String.valueOf(10), transactionId);
+        m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.MSG_PURCHASE_RESULT, String.valueOf(GameNativeMsgProcessor.IAPPurchaseState.PURCHASED), transactionId);
     }
 
     protected static class CommandHandler extends Handler
@@ -1159,17 +1152,17 @@ public class GameActivity extends FragmentActivity {
      * Same as the startActivity wrapper, but it forwards the request code so onActivityResult can
      * match it.
      */
-    public static void safedk_GameActivity_startActivityForResult_18ca206a3c57600013fbe1ce60a98a69(GameActivity gameActivity, Intent intent, int i) {
+    public static void safedkStartActivityForResult(GameActivity gameActivity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/quanevo/bfg/placeholder/GameActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null)
             return;
-        gameActivity.startActivityForResult(intent, i);
+        gameActivity.startActivityForResult(intent, requestCode);
     }
 
     /**
      * Logs the call, then starts the intent. A null intent returns without starting anything.
      */
-    public static void safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(GameActivity gameActivity, Intent intent) {
+    public static void safedkStartActivity(GameActivity gameActivity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/quanevo/bfg/placeholder/GameActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null)
             return;

@@ -21,7 +21,7 @@ public class GameNativeMsgProcessor {
         public static final int FAILED = 11;
         public static final int CANCELED = 12;
 
-        public static int FromInAppBillingResponceCodeToAPPurchaseState(int responseCode) {
+        public static int FromInAppBillingResponseCodeToIAPPurchaseState(int responseCode) {
             switch (responseCode) {
                 case BillingClient.BillingResponseCode.OK:
                 case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:

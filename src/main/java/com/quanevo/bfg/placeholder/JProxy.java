@@ -249,7 +249,7 @@ public class JProxy
 
     static public void ExitGame()
     {
-        GameActivity.getGameActivity().ExiGame();
+        GameActivity.getGameActivity().ExitGame();
     }
 
     static public void rateDialog()
@@ -399,8 +399,6 @@ public class JProxy
      */
     public static void showVirtualKeyboard(Boolean bValue)
     {
-        App.getApp().getBaseContext();
-
         InputMethodManager lInputMethodManager = (InputMethodManager) App.getApp()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (bValue)

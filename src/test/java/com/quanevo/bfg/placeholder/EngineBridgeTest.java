@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static com.quanevo.bfg.placeholder.GameNativeMsgProcessor.IAPPurchaseState.FromInAppBillingResponceCodeToAPPurchaseState;
+import static com.quanevo.bfg.placeholder.GameNativeMsgProcessor.IAPPurchaseState.FromInAppBillingResponseCodeToIAPPurchaseState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -87,10 +87,10 @@ public class EngineBridgeTest extends GameTest {
 
     @Test
     public void billingResponsesMapToPurchaseStates() {
-        assertEquals(10, FromInAppBillingResponceCodeToAPPurchaseState(BillingResponseCode.OK));
-        assertEquals(10, FromInAppBillingResponceCodeToAPPurchaseState(BillingResponseCode.ITEM_ALREADY_OWNED));
-        assertEquals(12, FromInAppBillingResponceCodeToAPPurchaseState(BillingResponseCode.USER_CANCELED));
-        assertEquals(11, FromInAppBillingResponceCodeToAPPurchaseState(BillingResponseCode.BILLING_UNAVAILABLE));
+        assertEquals(10, FromInAppBillingResponseCodeToIAPPurchaseState(BillingResponseCode.OK));
+        assertEquals(10, FromInAppBillingResponseCodeToIAPPurchaseState(BillingResponseCode.ITEM_ALREADY_OWNED));
+        assertEquals(12, FromInAppBillingResponseCodeToIAPPurchaseState(BillingResponseCode.USER_CANCELED));
+        assertEquals(11, FromInAppBillingResponseCodeToIAPPurchaseState(BillingResponseCode.BILLING_UNAVAILABLE));
     }
 
     @Test
