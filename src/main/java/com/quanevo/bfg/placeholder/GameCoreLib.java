@@ -26,24 +26,17 @@ public class GameCoreLib {
 	}
 	
 	/**
-	 * Hops to the UI thread, then posts the input task to commandHandler. The text is captured in
-	 * mText by the instance initializer.
+	 * Hops to the UI thread, then posts the input task to commandHandler.
 	 */
 	public static void showTextInput(final String srT)
 	{		
-		GameActivity gameActivity;
-		gameActivity = GameActivity.getGameActivity();
+		GameActivity gameActivity = GameActivity.getGameActivity();
 		
 		gameActivity.runOnUiThread(new Runnable() {
-			private String mText;
-			{
-				mText = srT;
-			}
-
 			@Override
 			public void run() {
 				GameActivity gameActivity = GameActivity.getGameActivity();				
-				gameActivity.commandHandler.post(new InputUtils.ShowTextInputTask(mText));
+				gameActivity.commandHandler.post(new InputUtils.ShowTextInputTask(srT));
 			}
 		});
 	}

@@ -97,10 +97,9 @@ public class GameView extends GLSurfaceView {
 
 	/**
 	 * Uses IMMERSIVE_STICKY, unlike the constructor's IMMERSIVE, so the bars hide again after a
-	 * swipe. The repeated flags in the OR have no effect.
+	 * swipe.
 	 */
 	public void hideSystemUI() {
-		// Set the IMMERSIVE flag.
 		// Set the content to appear under the system bars so that the content
 		// doesn't resize when the system bars hide and show.
 		setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -109,13 +108,6 @@ public class GameView extends GLSurfaceView {
 				// Hide navigation bar
 				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 				// Hide status bar
-				| View.SYSTEM_UI_FLAG_FULLSCREEN
-				// Set the content to appear under the system bars so that content
-				// doesn't resize when the system bars hide and show.
-				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-				// Hide the nav bar and status bar
-				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_FULLSCREEN
 				// Sticky hides the system bars but lets the user show them with a swipe.
 				| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);

@@ -126,7 +126,7 @@ class GameViewRender implements GLSurfaceView.Renderer {
             SharedPreferences.Editor editor = GameActivity.m_SharedPreferences.edit();
 
             // remember that the native init succeeded
-            editor.putInt("starfailed", 0);
+            editor.putInt(GameActivity.m_StartFailed, 0);
             editor.apply();
         }
     }
