@@ -85,9 +85,9 @@ class MoreGamesFragment : Fragment(R.layout.more_games_fragment) {
     private suspend fun loadPageFromCacheOrNetwork() {
         val pageFileName = "moregames.html"
         val pageSourcePath = getLocalWwwDir()
-        val pageSourceUrl = "$pageSourcePath/$pageFileName"
-        val updatedAt = GameActivity.m_SharedPreferences.getString("MoreGamesUpdated_at","")
-        val nStartCount = GameActivity.m_SharedPreferences.getInt("startcount",0)
+        val cachedPagePath = "$pageSourcePath/$pageFileName"
+        val updatedAt = GameActivity.m_SharedPreferences.getString(GameActivity.m_MoreGamesUpdated_at,"")
+        val nStartCount = GameActivity.m_SharedPreferences.getInt(GameActivity.m_StartCountID,0)
         // Before the first game launch nothing is fetched, so finalPage stays null and the web
         // view shows only its background colour.
         if(nStartCount < 1) {
@@ -95,7 +95,7 @@ class MoreGamesFragment : Fragment(R.layout.more_games_fragment) {
             GameActivity.m_bIsMoregamesShown = true
             return
         }
-        val cachedPage = File(pageSourceUrl)
+        val cachedPage = File(cachedPagePath)
 
         // metrics is set in onCreate before this coroutine is launched, so it is non-null here.
         val pageUrl = generateUrl(
@@ -128,7 +128,7 @@ class MoreGamesFragment : Fragment(R.layout.more_games_fragment) {
             if (isNewer) {
                 cachedPage.writeText(networkPageContent, Charsets.UTF_8)  // Save new content
                 if (newUpdatedAt != null) {
-                    GameActivity.m_SharedPreferences.edit().putString("MoreGamesUpdated_at",newUpdatedAt).apply()
+                    GameActivity.m_SharedPreferences.edit().putString(GameActivity.m_MoreGamesUpdated_at,newUpdatedAt).apply()
                 }
             }
             // The fetched page is shown even when it is not newer and the cache was left as it is.
@@ -167,8 +167,6 @@ class MoreGamesFragment : Fragment(R.layout.more_games_fragment) {
         try {
             val wm = requireActivity().getSystemService(Context.WINDOW_SERVICE) as WindowManager
             metrics = DisplayMetrics().also { wm.defaultDisplay.getMetrics(it) }
-            val density = resources.displayMetrics.density
-
         } catch (e: Exception) {
             Log.e(TAG, "Error in onCreate", e)
         }
@@ -203,7 +201,7 @@ class MoreGamesFragment : Fragment(R.layout.more_games_fragment) {
 
         webView.webViewClient = object : WebViewClient() {}    }
 
-    private fun generateUrl(cachedUpdated: String,dpWidth: Int, dpHeight: Int, nStartCount : Int): String {
+    private fun generateUrl(cachedUpdated: String,nScreenWidth: Int, nScreenHeight: Int, nLaunchCount : Int): String {
         val installedGames = getInstalledGames()
         val gameName = "com.quanevo.mr3"
         // Send an empty 'updated_at' unless a value is known and the cached page exists
@@ -213,9 +211,6 @@ class MoreGamesFragment : Fragment(R.layout.more_games_fragment) {
             cachedUpdated
         }
 
-        val nScreenHeight  = dpHeight
-        val nScreenWidth = dpWidth
-        val nLaunchCount  = nStartCount
         // Determine payment model
         val strPaymentModel = if ("GOOGLE_FREEMIUM".contains("FREE2PLAY")) {
             "free2play"

@@ -31,7 +31,7 @@ public class TryAnotherGames extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.try_another_games);
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setBackgroundColor(Color.parseColor("#223362"));
 
@@ -78,7 +78,7 @@ public class TryAnotherGames extends Activity {
         });
 
         webView.loadUrl(getLink());
-        ImageView img = (ImageView) findViewById(R.id.btn_to_game);
+        ImageView img = findViewById(R.id.btn_to_game);
         if (img != null) {
             img.setOnClickListener(v -> {
                 Intent intent = new Intent(this, GameActivity.class);
@@ -97,20 +97,20 @@ public class TryAnotherGames extends Activity {
         // The lang parameter gets the country code, not the language. For the locale en_US this
         // gives "US", and it gives "" when no country is set.
         String language = Locale.getDefault().getCountry();
-        String package_name = "com.quanevo.mr3";
+        String packageName = "com.quanevo.mr3";
         String otherGamesLink = "https://catalog.example/external/serial?";
 
-        String[] name = package_name.split("\\.");
+        String[] name = packageName.split("\\.");
 
         // Uses the third dot-separated segment, upper-cased. For example, "a.b.mr3" gives "MR3". A
         // name with fewer than three segments throws.
-        String short_title = name[2].toUpperCase();
+        String shortTitle = name[2].toUpperCase();
 
         StringBuilder builder = new StringBuilder();
         builder.append(otherGamesLink);
         builder.append("store=").append("android");
         builder.append("&payment_type=").append("freemium");
-        builder.append("&short_title=").append(short_title);
+        builder.append("&short_title=").append(shortTitle);
         builder.append("&lang=").append(language);
 
         return builder.toString();
