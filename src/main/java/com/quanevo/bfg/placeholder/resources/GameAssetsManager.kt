@@ -148,7 +148,6 @@ class GameAssetsManager(activity: Activity) : ActivityObserver() {
         var result = ""
         try {
             val packageName = App.getApp().packageName
-            GameAssetsProvider.getType()
             var extension = ".obb"
 
             if (GameAssetsProvider.isInternalApk())
@@ -172,7 +171,7 @@ class GameAssetsManager(activity: Activity) : ActivityObserver() {
 
                 val mainObbFileName = getMainObbFileName()
                 val dir = Environment.getExternalStorageDirectory().toString()
-                var obbPath = "$dir/android/obb/"
+                val obbPath = "$dir/android/obb/"
                 obbPath + App.getApp().packageName + "/" + mainObbFileName
             }
 

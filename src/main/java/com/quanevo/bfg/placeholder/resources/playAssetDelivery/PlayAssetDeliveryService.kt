@@ -9,6 +9,7 @@ import com.quanevo.bfg.placeholder.resources.AssetService
 import com.quanevo.cc5.R
 import com.google.android.play.core.assetpacks.AssetPackManagerFactory
 import com.google.android.play.core.assetpacks.AssetPackState
+import com.google.android.play.core.assetpacks.model.AssetPackErrorCode
 import com.google.android.play.core.assetpacks.model.AssetPackStatus
 import java.util.Timer
 import java.util.TimerTask
@@ -149,7 +150,7 @@ class PlayAssetDeliveryService (private val activity: Activity,
 
         if (ret) {
             currentServiceState = ServiceStates.COMPLETE
-            onDownloadSkippedListener?.invoke()
+            onDownloadSkippedListener()
         } else {
             currentServiceState = ServiceStates.CHECK_PROCESS
 
@@ -217,10 +218,10 @@ class PlayAssetDeliveryService (private val activity: Activity,
                 lastStageListener = {
                             if (!downloadAssetList.isEmpty()) {
                                 currentServiceState = ServiceStates.DOWNLOAD_START
-                                onDownloadStartListener?.invoke()
+                                onDownloadStartListener()
                             } else {
                                 currentServiceState = ServiceStates.COMPLETE
-                                onDownloadSkippedListener?.invoke()
+                                onDownloadSkippedListener()
                             }},
                 onErrorListener = { }
         )
@@ -275,7 +276,7 @@ class PlayAssetDeliveryService (private val activity: Activity,
         // unrounded value.
         notification.update(percentDone.toInt())
 
-        onDownloadStateUpdateListener?.invoke(percentDone)
+        onDownloadStateUpdateListener(percentDone)
     }
 
     private fun updateServiceState(newState: ServiceStates) {
@@ -298,7 +299,7 @@ class PlayAssetDeliveryService (private val activity: Activity,
     private fun onCanceledState(state: AssetPackState) {
         Log.i(LOG_TAG, "CANCELED: " + state.name())
         if (restarting) return
-        onDownloadCanceledListener?.invoke()
+        onDownloadCanceledListener()
         showAlertAndExit("Download canceled")
     }
 
@@ -319,10 +320,10 @@ class PlayAssetDeliveryService (private val activity: Activity,
             notification.done(activity.getString(R.string.downloading_assets_complete))
 
             Log.i(LOG_TAG, "  ==> All Assets Download Completed!")
-            onAllAssetsDownloadCompleteListener?.invoke()
+            onAllAssetsDownloadCompleteListener()
         } else {
             currentServiceState = ServiceStates.DOWNLOAD_START
-            onOneAssetDownloadCompleteListener?.invoke()
+            onOneAssetDownloadCompleteListener()
         }
     }
 
@@ -339,49 +340,49 @@ class PlayAssetDeliveryService (private val activity: Activity,
      */
     private fun onFailedState(state: AssetPackState) {
 
-        Log.i(LOG_TAG,"FAILED: " + state.name());
+        Log.i(LOG_TAG,"FAILED: " + state.name())
         Log.e(LOG_TAG, state.errorCode().toString())
 
-        onDownloadFailedListener?.invoke()
+        onDownloadFailedListener()
 
         showAlertAndExit("Download failed")
     }
 
     private fun onNotInstalledState(state: AssetPackState) {
 
-        Log.i(LOG_TAG,"NOT_INSTALLED: " + state.name());
+        Log.i(LOG_TAG,"NOT_INSTALLED: " + state.name())
 
         showAlertAndExit("The asset pack is not installed")
     }
 
     private fun onPendingState(state: AssetPackState) {
 
-        Log.i(LOG_TAG,"Pending: " + state.name());
+        Log.i(LOG_TAG,"Pending: " + state.name())
     }
 
     private fun onTransferringState(state: AssetPackState) {
-        Log.i(LOG_TAG,"TRANSFERRING: " + state.name());
+        Log.i(LOG_TAG,"TRANSFERRING: " + state.name())
     }
 
     private fun onUnknownState(state: AssetPackState) {
 
-        Log.i(LOG_TAG,"UNKNOWN: " + state.name());
+        Log.i(LOG_TAG,"UNKNOWN: " + state.name())
         showAlertAndExit("Unknown error")
     }
 
     private fun onWaitingForWifiState(state: AssetPackState) {
-        Log.i(LOG_TAG,"WAITING_FOR_WIFI: " + state.name());
+        Log.i(LOG_TAG,"WAITING_FOR_WIFI: " + state.name())
         showWifiConfirmationDialog()
     }
 
     /**
-     * Only code -6 shows the network toast, and only once until onResume or onUIEnable allows it
-     * again. Other codes are just logged.
+     * Only NETWORK_ERROR shows the network toast, and only once until onResume or onUIEnable
+     * allows it again. Other codes are just logged.
      */
     fun onError(errorCode: Int) {
 
         Log.d(LOG_TAG, "Error code: $errorCode")
-        if (errorCode == -6 && showNetworkError){
+        if (errorCode == AssetPackErrorCode.NETWORK_ERROR && showNetworkError){
             showNetworkError = false
             helperFuncs.staticFields.showLongToast("Please connect the network to begin asset packs download")
         }
