@@ -15,11 +15,11 @@ public class SessionEvent {
 
 	protected String m_srEventName;	//	TAG for ANALYTICS events.
 	private HashMap<String, Object> m_vEventParams;
-	private Activity m_gameGameActivity;
+	private Activity m_callerActivity;
 	private boolean m_bOnlyFB = false;
 	
-	public SessionEvent(Activity gameGameActivity, String eventName) {
-		m_gameGameActivity = gameGameActivity;
+	public SessionEvent(Activity callerActivity, String eventName) {
+		m_callerActivity = callerActivity;
 		m_srEventName = eventName;	
 		m_vEventParams = new HashMap<>();
 	}
@@ -35,12 +35,12 @@ public class SessionEvent {
 		if (m_bOnlyFB) {
 			FirebaseWrapper wrapper = AnalyticsWrapper.getFirebaseWrapper();
 			if (wrapper != null) {
-				wrapper.sendEvent(m_gameGameActivity, m_srEventName, m_vEventParams);
+				wrapper.sendEvent(m_callerActivity, m_srEventName, m_vEventParams);
 			} else {
 				Log.d("SessionEvent", "firebaseWrapper NULL");
 			}
 		} else {
-			AnalyticsWrapper.sendEvent(m_gameGameActivity, m_srEventName, m_vEventParams);
+			AnalyticsWrapper.sendEvent(m_callerActivity, m_srEventName, m_vEventParams);
 		}
 	}
 	
